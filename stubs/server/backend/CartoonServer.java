@@ -21,12 +21,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CartoonServer {
 
     private final HttpServer server;
-    private final long delay;
     private final Map<String, byte[]> results = new ConcurrentHashMap<>();
     private final Map<String, Long> readyAt = new ConcurrentHashMap<>();
 
     public CartoonServer(int port, long delay) throws IOException {
-        this.delay = delay;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         // POST /phototocartoon/<requestCode>/<key>: keeps the uploaded file for the key.
         server.createContext("/phototocartoon/", exchange -> {
@@ -35,7 +33,7 @@ public class CartoonServer {
             results.put(key, firstPart(exchange.getRequestBody().readAllBytes(),
                     type.substring(type.indexOf("boundary=") + 9)));
             readyAt.put(key, System.currentTimeMillis() + delay);
-            reply(exchange, 200, "{\"code\":\"" + key + "\"}");
+            reply(exchange, 200, ("{\"code\":\"" + key + "\"}").getBytes(StandardCharsets.UTF_8));
         });
         // GET /status/<key>: "waiting", then "success" with the code to download; "unknown" for a
         // key that was never uploaded.
@@ -43,7 +41,8 @@ public class CartoonServer {
             String key = lastSegment(exchange);
             Long ready = readyAt.get(key);
             String status = null == ready ? "unknown" : System.currentTimeMillis() < ready ? "waiting" : "success";
-            reply(exchange, 200, "{\"status\":\"" + status + "\",\"code\":\"" + key + "\"}");
+            reply(exchange, 200, ("{\"status\":\"" + status + "\",\"code\":\"" + key + "\"}")
+                    .getBytes(StandardCharsets.UTF_8));
         });
         // GET /downloadfile/<code>: the result's bytes.
         server.createContext("/downloadfile/", exchange -> {
@@ -69,23 +68,9 @@ public class CartoonServer {
 
     /** The content of a multipart body's first part. */
     private static byte[] firstPart(byte[] body, String boundary) {
-        byte[] marker = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int start = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), 0) + 4;
-        return Arrays.copyOfRange(body, start, indexOf(body, marker, start));
-    }
-
-    private static int indexOf(byte[] data, byte[] part, int from) {
-        for (int i = from; i <= data.length - part.length; i++) {
-            if (Arrays.equals(data, i, i + part.length, part, 0, part.length)) {
-                return i;
-            }
-        }
-        throw new IllegalArgumentException("not a multipart body");
-    }
-
-    private static void reply(HttpExchange exchange, int status, String json) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        reply(exchange, status, json.getBytes(StandardCharsets.UTF_8));
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n") + 4;
+        return Arrays.copyOfRange(body, start, text.indexOf("\r\n--" + boundary, start));
     }
 
     private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {

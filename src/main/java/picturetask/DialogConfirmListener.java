@@ -7,19 +7,17 @@ import com.example.magictools.ui.picture.PictureFragment;
 import fileutil.FileUtils;
 
 /**
- * "同意" on the permission dialog: asks for the permissions that FileUtils checks.
+ * "同意" on the permission dialog: asks for the permissions that FileUtils checks and closes it.
  */
-public class DialogConfirmListener implements DialogInterface.OnClickListener {
-
-    public final PictureFragment fragment;
+public class DialogConfirmListener extends DialogCancelListener {
 
     public DialogConfirmListener(PictureFragment fragment) {
-        this.fragment = fragment;
+        super(fragment);
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         fragment.requestPermissions(FileUtils.PERMISSIONS, 500);
-        dialog.dismiss();
+        super.onClick(dialog, which);
     }
 }

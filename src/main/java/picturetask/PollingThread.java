@@ -1,7 +1,5 @@
 package picturetask;
 
-import android.os.Bundle;
-import android.os.Message;
 import android.util.Log;
 
 import com.example.magictools.ui.picture.PictureFragment;
@@ -34,7 +32,7 @@ public class PollingThread extends Thread {
     @Override
     public void run() {
         String key;
-        // Time is counted in intervals waited, so that it does not hang on a clock.
+        // Time is counted in intervals waited rather than read off a clock.
         for (long elapsed = 0; null != (key = AppConfig.pendingKey) && !AppConfig.finished
                 && null == AppConfig.savedCode; elapsed += interval) {
             if (elapsed > limit) {
@@ -47,12 +45,8 @@ public class PollingThread extends Thread {
             try {
                 Thread.sleep(interval);
                 AppConfig.busy = true;
-                String status = new String(FileTransfer.get(AppConfig.BASE_URL + "/status/" + key), StandardCharsets.UTF_8);
-                Message message = fragment.handler.obtainMessage(0);
-                Bundle data = new Bundle();
-                data.putString("result", status);
-                message.setData(data);
-                fragment.handler.sendMessage(message);
+                FileTransfer.sendResult(fragment.handler, 0,
+                        new String(FileTransfer.get(AppConfig.BASE_URL + "/status/" + key), StandardCharsets.UTF_8));
             } catch (IOException e) {
                 Log.e(AppConfig.LOG_TAG, "status request failed", e);
             } catch (InterruptedException e) {

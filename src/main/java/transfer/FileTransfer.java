@@ -47,11 +47,7 @@ public class FileTransfer {
                     }
                     out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
                 }
-                Message message = handler.obtainMessage(requestCode);
-                Bundle data = new Bundle();
-                data.putString("result", new String(read(connection), StandardCharsets.UTF_8));
-                message.setData(data);
-                handler.sendMessage(message);
+                sendResult(handler, requestCode, new String(read(connection), StandardCharsets.UTF_8));
             } catch (IOException e) {
                 Log.e(AppConfig.LOG_TAG, "upload failed: " + url, e);
             }
@@ -69,6 +65,15 @@ public class FileTransfer {
                 Log.e(AppConfig.LOG_TAG, "download failed: " + url, e);
             }
         }).start();
+    }
+
+    /** Sends a Message of the given what with result under "result" in its data. */
+    public static void sendResult(Handler handler, int what, String result) {
+        Message message = handler.obtainMessage(what);
+        Bundle data = new Bundle();
+        data.putString("result", result);
+        message.setData(data);
+        handler.sendMessage(message);
     }
 
     /** The body of a GET of url, on the calling thread. */
