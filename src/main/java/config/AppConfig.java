@@ -43,7 +43,7 @@ public class AppConfig {
         savedCode = code;
     }
 
-    /** Records the task's stage (3: the result is shown) and whether it is finished (1). */
+    /** Marks the task finished when done is 1; the handler calls it at stage 3, the result shown. */
     public static void setState(int stage, int done) {
         finished = 1 == done;
     }
