@@ -10,13 +10,10 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-
-import transfer.FileTransfer;
+import java.nio.file.Files;
 
 public class ImageSaver {
 
@@ -40,8 +37,8 @@ public class ImageSaver {
         if (null == uri) {
             throw new IOException("the gallery refused " + path);
         }
-        try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri)) {
-            FileTransfer.copy(in, out);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            Files.copy(file.toPath(), out);
         }
         Toast.makeText(context, "已保存到相册", Toast.LENGTH_SHORT).show();
     }
