@@ -81,8 +81,8 @@ public class PictureFragment extends Fragment {
 	public String resultFilePath = "";
 	public String selectedFilePath = "";
 	public ProgressDialog progressDialog;
-	public static AlertDialog permissionDialog;
-	public static AlertDialog timeoutDialog;
+	public AlertDialog permissionDialog;
+	public AlertDialog timeoutDialog;
 	/**
 	 * Static slot of the most recent picker launch. The handler places incoming results in
 	 * whichever slot was chosen last.
@@ -254,7 +254,7 @@ public class PictureFragment extends Fragment {
 					// 任务超时, 提示用户
 					Log.d("@@@fin_home_timeout", "timeout");
 					dismissProgress(PictureFragment.this);
-					// This static dialog is built in onCreateView and must exist before a timeout
+					// This dialog is built in onCreateView and must exist before a timeout
 					// arrives.
 					timeoutDialog.show();
 				}
@@ -498,8 +498,7 @@ public class PictureFragment extends Fragment {
 		progressDialog.setMessage("处理中...");
 		// Not cancelable, so the back key cannot hide it while polling runs.
 		progressDialog.setCancelable(false);
-		// Rebuilt on every view creation and stored in a static field, so it refers to the newest
-		// view's context.
+		// Rebuilt on every view creation, so it refers to the newest view's context.
 		timeoutDialog = new AlertDialog.Builder(this.getContext())
 				.setIcon(R.drawable.ic_beta)
 				.setTitle("提示：任务处理超时~~")

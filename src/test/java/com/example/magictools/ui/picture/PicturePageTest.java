@@ -165,11 +165,11 @@ public class PicturePageTest {
         serve(86_400_000);
         PollingThread.limit = 100;
         pick(R.id.btn_select_3, Uri.fromFile(photo));
-        waitFor(() -> PictureFragment.timeoutDialog.isShowing());
+        waitFor(() -> page.timeoutDialog.isShowing());
         assertFalse(page.progressDialog.isShowing());
-        PictureFragment.timeoutDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        page.timeoutDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(PictureFragment.timeoutDialog.isShowing());
+        assertFalse(page.timeoutDialog.isShowing());
     }
 
     @Test
