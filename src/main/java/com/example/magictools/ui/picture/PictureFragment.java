@@ -89,8 +89,8 @@ public class PictureFragment extends Fragment {
 	 */
 	public static int pendingRequestCode;
 	// components
-	public ImageView previewY, previewA, previewZ, previewB, previewC, previewD, previewE;
-	public ImageView resultY, resultA, resultZ, resultB, resultC, resultD, resultE;
+	public ImageView preview00, preview0, preview2, preview1, preview22, preview11, preview3;
+	public ImageView result00, result0, result2, result1, result22, result11, result3;
 
 	/**
 	 * 点击“选择”后进入的页面：命令分配和激活
@@ -282,25 +282,25 @@ public class PictureFragment extends Fragment {
 			Bitmap bitmap = BitmapFactory.decodeFile(fragment.resultFilePath);
 			ImageView target = null;
 			if(pendingRequestCode == AppConfig.SLOT_2){
-				target = fragment.previewA;
+				target = fragment.preview0;
 			}
 			else if(pendingRequestCode == AppConfig.SLOT_3){
-				target = fragment.previewB;
+				target = fragment.preview1;
 			}
 			else if(pendingRequestCode == AppConfig.SLOT_4){
-				target = fragment.previewD;
+				target = fragment.preview11;
 			}
 			else if(pendingRequestCode == AppConfig.SLOT_5){
-				target = fragment.previewZ;
+				target = fragment.preview2;
 			}
 			else if(pendingRequestCode == AppConfig.SLOT_6){
-				target = fragment.previewC;
+				target = fragment.preview22;
 			}
 			else if(pendingRequestCode == AppConfig.SLOT_1){
-				target = fragment.previewY;
+				target = fragment.preview00;
 			}
 			else if(pendingRequestCode == AppConfig.SLOT_7){
-				target = fragment.previewE;
+				target = fragment.preview3;
 			}
 			if(null != target){
 				target.setImageBitmap(bitmap);
@@ -314,25 +314,25 @@ public class PictureFragment extends Fragment {
 		Bitmap bitmap = BitmapFactory.decodeFile(fragment.selectedFilePath);
 		ImageView target = null;
 		if(pendingRequestCode == AppConfig.SLOT_2){
-			target = fragment.resultA;
+			target = fragment.result0;
 		}
 		else if(pendingRequestCode == AppConfig.SLOT_3){
-			target = fragment.resultB;
+			target = fragment.result1;
 		}
 		else if(pendingRequestCode == AppConfig.SLOT_4){
-			target = fragment.resultD;
+			target = fragment.result11;
 		}
 		else if(pendingRequestCode == AppConfig.SLOT_5){
-			target = fragment.resultZ;
+			target = fragment.result2;
 		}
 		else if(pendingRequestCode == AppConfig.SLOT_6){
-			target = fragment.resultC;
+			target = fragment.result22;
 		}
 		else if(pendingRequestCode == AppConfig.SLOT_1){
-			target = fragment.resultY;
+			target = fragment.result00;
 		}
 		else if(pendingRequestCode == AppConfig.SLOT_7){
-			target = fragment.resultE;
+			target = fragment.result3;
 		}
 		if(null == target){
 			return;
@@ -460,21 +460,21 @@ public class PictureFragment extends Fragment {
 							 @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		this.rootView = inflater.inflate(R.layout.fragment_picture, container, false);
 		// 预览框
-		this.previewY = this.rootView.findViewById(R.id.preview_00);
-		this.previewA = this.rootView.findViewById(R.id.preview_0);
-		this.previewZ = this.rootView.findViewById(R.id.preview_2);
-		this.previewB = this.rootView.findViewById(R.id.preview_1);
-		this.previewC = this.rootView.findViewById(R.id.preview_22);
-		this.previewD = this.rootView.findViewById(R.id.preview_11);
-		this.previewE = this.rootView.findViewById(R.id.preview_3);
+		this.preview00 = this.rootView.findViewById(R.id.preview_00);
+		this.preview0 = this.rootView.findViewById(R.id.preview_0);
+		this.preview2 = this.rootView.findViewById(R.id.preview_2);
+		this.preview1 = this.rootView.findViewById(R.id.preview_1);
+		this.preview22 = this.rootView.findViewById(R.id.preview_22);
+		this.preview11 = this.rootView.findViewById(R.id.preview_11);
+		this.preview3 = this.rootView.findViewById(R.id.preview_3);
 		// 结果框
-		this.resultY = this.rootView.findViewById(R.id.result_00);
-		this.resultA = this.rootView.findViewById(R.id.result_0);
-		this.resultZ = this.rootView.findViewById(R.id.result_2);
-		this.resultB = this.rootView.findViewById(R.id.result_1);
-		this.resultC = this.rootView.findViewById(R.id.result_22);
-		this.resultD = this.rootView.findViewById(R.id.result_11);
-		this.resultE = this.rootView.findViewById(R.id.result_3);
+		this.result00 = this.rootView.findViewById(R.id.result_00);
+		this.result0 = this.rootView.findViewById(R.id.result_0);
+		this.result2 = this.rootView.findViewById(R.id.result_2);
+		this.result1 = this.rootView.findViewById(R.id.result_1);
+		this.result22 = this.rootView.findViewById(R.id.result_22);
+		this.result11 = this.rootView.findViewById(R.id.result_11);
+		this.result3 = this.rootView.findViewById(R.id.result_3);
 		// 命令
 		this.bindSelectButton(R.id.btn_select_00);
 		this.bindSelectButton(R.id.btn_select_0);
