@@ -134,7 +134,6 @@ public class PictureFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String logTag = AppConfig.LOG_TAG + Integer.toString(requestCode);
 		if(Activity.RESULT_OK == resultCode && isPickerRequest(requestCode)){
 			List<InputStream> files = new ArrayList<InputStream>();
 			List<String> fileNames = new ArrayList<String>();
@@ -451,8 +450,7 @@ public class PictureFragment extends Fragment {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		PictureViewModel pictureViewModel =
-				new ViewModelProvider(this).get(PictureViewModel.class);
+		new ViewModelProvider(this).get(PictureViewModel.class);
 	}
 
 	@Override
@@ -509,13 +507,11 @@ public class PictureFragment extends Fragment {
 		// 广告
 		if(AppConfig.SHOW_AD) {
 			Context context = this.requireContext();
-			// Ten entries. nextInt(10) yields 0 to 9, so the array length and the bound must
-			// change together.
 			String[] urls = {
 					"849551181907", "843318873224", "842271763697", "842351122685", "840814485525",
 					"849551181907&xxc=taobaoSearch", "843318873224&xxc=taobaoSearch", "842271763697&xxc=taobaoSearch", "842351122685&xxc=taobaoSearch", "840814485525&xxc=taobaoSearch", };
 			Random random = new Random();
-			int i = random.nextInt(10);
+			int i = random.nextInt(urls.length);
 			PackageManager packageManager = context.getPackageManager();
 			try{
 				Log.d("open_ad_url", urls[i]);
