@@ -95,7 +95,7 @@ public class PictureFragment extends Fragment {
 	/**
 	 * 点击“选择”后进入的页面：命令分配和激活
 	 */
-	public static void launchPicker(PictureFragment fragment, int extra) {
+	public static void launchPicker(PictureFragment fragment, int requestCode) {
 		AppConfig.busy = false;
 		AppConfig.finished = false;
 		CameraSetting cameraSetting = new CameraSetting();
@@ -105,11 +105,10 @@ public class PictureFragment extends Fragment {
 		GlobalSetting globalSetting = MultiMediaSetting.from(fragment).choose(MimeType.ofAll());
 		globalSetting.cameraSetting(cameraSetting);
 		globalSetting.albumSetting(albumSetting);
-		// extra becomes the request code. It must be one of SLOT_1 to SLOT_7, or onActivityResult
-		// ignores the result.
+		// requestCode must be one of SLOT_1 to SLOT_7, or onActivityResult ignores the result.
 		globalSetting.allStrategy(new SaveStrategy(true, "com.mydomain.provider", "com.example.magictools"))
 				.maxSelectablePerMediaType(null, 1, 0, 0, 0, 0, 0)
-				.forResult(extra);
+				.forResult(requestCode);
 	}
 
 	/**
@@ -148,11 +147,11 @@ public class PictureFragment extends Fragment {
 				}
 				this.selectedFilePath = localFiles.get(0).getPath();
 				Uri uri = localFiles.get(0).getUri();
-				DocumentFile finfo = DocumentFile.fromSingleUri(this.getContext(), uri);
+				DocumentFile fileInfo = DocumentFile.fromSingleUri(this.getContext(), uri);
 				// The opened stream is handed to FileTransfer.upload. Any exception in this block
 				// returns before the upload starts.
 				files.add(this.getContext().getContentResolver().openInputStream(uri));
-				fileNames.add(finfo.getName());
+				fileNames.add(fileInfo.getName());
 				// The key is the file MD5 plus the request code. For example, hash abc with code 7
 				// gives "abc_7", so the same image picked in two slots yields two keys.
 				key =
@@ -507,19 +506,19 @@ public class PictureFragment extends Fragment {
 		// 广告
 		if(AppConfig.SHOW_AD) {
 			Context context = this.requireContext();
-			String[] urls = {
+			String[] itemIds = {
 					"849551181907", "843318873224", "842271763697", "842351122685", "840814485525",
 					"849551181907&xxc=taobaoSearch", "843318873224&xxc=taobaoSearch", "842271763697&xxc=taobaoSearch", "842351122685&xxc=taobaoSearch", "840814485525&xxc=taobaoSearch", };
 			Random random = new Random();
-			int i = random.nextInt(urls.length);
+			int i = random.nextInt(itemIds.length);
 			PackageManager packageManager = context.getPackageManager();
 			try{
-				Log.d("open_ad_url", urls[i]);
+				Log.d("open_ad_url", itemIds[i]);
 				// Throws NameNotFoundException when the package is not installed, so the link
 				// opens only when it is. This runs on every view creation while SHOW_AD is set.
 				PackageInfo packageInfo = packageManager.getPackageInfo("com.taobao.taobao", PackageManager.GET_ACTIVITIES);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String url = "taobao://item.taobao.com/item.htm?id=" + urls[i];
+				String url = "taobao://item.taobao.com/item.htm?id=" + itemIds[i];
 				intent.setData(Uri.parse(url));
 				context.startActivity(intent);
 			}catch (PackageManager.NameNotFoundException e) {
