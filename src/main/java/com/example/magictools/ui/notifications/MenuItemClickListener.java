@@ -21,29 +21,29 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener{
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try{
             // Rows 0, 1, 2 and 6 open OtherInfoActivity and pass the page address under the "url"
             // extra.
-            if(0 == i){
+            if(0 == position){
                 Intent intent = new Intent();
                 intent.putExtra("url", "https://www.tools-site.example/userinfo");
                 intent.setClass(fragment.getActivity(), OtherInfoActivity.class);
                 fragment.startActivity(intent);
             }
-            else if(1 == i){
+            else if(1 == position){
                 Intent intent = new Intent();
                 intent.putExtra("url", "https://www.tools-site.example/private");
                 intent.setClass(fragment.getActivity(), OtherInfoActivity.class);
                 fragment.startActivity(intent);
             }
-            else if(2 == i){
+            else if(2 == position){
                 Intent intent = new Intent();
                 intent.putExtra("url", "https://www.tools-site.example/help");
                 intent.setClass(fragment.getActivity(), OtherInfoActivity.class);
                 fragment.startActivity(intent);
             }
-            else if(5 == i){
+            else if(5 == position){
                 // Row 5 opens the system app-details screen for this package, where permissions
                 // can be changed.
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -51,7 +51,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener{
                 intent.setData(uri);
                 fragment.getContext().startActivity(intent);
             }
-            else if(6 == i){
+            else if(6 == position){
                 Intent intent = new Intent();
                 intent.putExtra("url", "https://beian.miit.gov.cn");
                 intent.setClass(fragment.getActivity(), OtherInfoActivity.class);
