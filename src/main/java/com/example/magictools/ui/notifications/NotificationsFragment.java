@@ -83,7 +83,7 @@ public class NotificationsFragment extends Fragment {
                 // The from-keys and to-ids pair by index: file_pic goes into iv_Pic and file_name
                 // into tv_Name. Every row map must use these same two keys.
                 adapter = new SimpleAdapter(getActivity(), list, R.layout.item_listview, new String[]{"file_pic", "file_name"}, new int[]{R.id.iv_Pic, R.id.tv_Name});
-                listView = (ListView) root.findViewById(R.id.lv_main);
+                listView = root.findViewById(R.id.lv_main);
                 listView.setAdapter(adapter);
                 // The listener keeps the fragment rather than a context, so the activity is looked
                 // up at click time.
